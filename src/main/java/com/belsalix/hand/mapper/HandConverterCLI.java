@@ -296,6 +296,7 @@ public class HandConverterCLI {
 				.enableChipNormalizationToBb(true)
 				.enableStackDescriptions(true)
 				.enableHandDescriptions(true)
+				.stopAfterHeroFoldOrAllIn(true)
 				.enablePostFlopPositionDescriptions(true)
 				.addPostActionPotSize(true)
 				.addPotFractionDescriptions(true)

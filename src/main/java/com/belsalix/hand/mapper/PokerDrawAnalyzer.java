@@ -322,11 +322,9 @@ public class PokerDrawAnalyzer {
                         if (holeCardsInSequence.size() == 1 && holeCardsInSequence.contains(r0)) {
                             return "Idiot end of an Open-ended Straight Draw";
                         } else {
-                            System.out.println("Result: Open-ended Straight Draw");
                             return "Open-ended Straight Draw";
                         }
                     } else {
-                        System.out.println("Result: Inside Straight Draw");
                         // A one-ended run returns null here without trying later runs, leaving it
                         // to the later gutshot check.
                         return null;

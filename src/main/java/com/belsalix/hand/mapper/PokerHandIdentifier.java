@@ -258,11 +258,13 @@ public class PokerHandIdentifier {
         // before "Flush". Otherwise "Kings Full of ..." or "Ten-High Straight Flush" would match a
         // weaker category.
         if (hand.contains("Straight Flush")) return 9;
-        if (hand.contains("Four")) return 8;
+        // Quads and trips read "Four Kings" or "Three Fives"; a rank name elsewhere, as in "Pair of
+        // Fours" or "Four High", is not the category.
+        if (hand.matches("Four (?!High).*")) return 8;
         if (hand.contains("Full")) return 7;
         if (hand.contains("Flush")) return 6;
         if (hand.contains("Straight")) return 5;
-        if (hand.contains("Three")) return 4;
+        if (hand.matches("Three (?!High).*")) return 4;
         // The regex also catches a bare "Xs and Ys" form, mapping it to two pair.
         if (hand.contains("Two Pair") || hand.matches("^(\\w+|\\d)\\s*s\\s+and\\s+(\\w+|\\d)\\s*s$")) return 3;
         // Any other text containing "Pair" is one pair, including the "Top Pair ... Kicker" forms.
@@ -711,7 +713,7 @@ public class PokerHandIdentifier {
                 
             if (pairRank == maxCommunityRank) {
                 pairPosition = "Top Pair";
-            } else if (pairRank < Collections.min(communityCards, Comparator.comparingInt(c -> c.rank.value)).rank.value) {
+            } else if (pairRank == Collections.min(communityCards, Comparator.comparingInt(c -> c.rank.value)).rank.value) {
                 pairPosition = "Bottom Pair";
             } else {
                 pairPosition = String.format("Pair of %ss", Rank.fromValue(pairRank).fullName);

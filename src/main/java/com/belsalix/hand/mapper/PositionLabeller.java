@@ -88,7 +88,7 @@ public class PositionLabeller {
             else if (pcpKey.equals("Cut-off")) return "Cutoff";
         } else if (tableSize == 7) {
             // 7-player table
-            if (pcpKey.equals("Cut-off - 3")) return "Under the Gun Plus 1";
+            if (pcpKey.equals("Cut-off - 3")) return "Under the Gun";
             else if (pcpKey.equals("Cut-off - 2")) return "Middle Position";
             else if (pcpKey.equals("Cut-off - 1")) return "Hijack";
             else if (pcpKey.equals("Cut-off")) return "Cutoff";

@@ -256,9 +256,7 @@ public class HandConverterCLI {
     private static ConversionOptions buildConversionOptions(CLIOptions cliOptions) {
         ConversionOptions.Builder builder = ConversionOptions.builder();
 
-        // When --all is given, every individually named flag is ignored, and
-        // stopAfterHeroFoldOrAllIn is never set in this branch, so --all leaves it at the
-        // builder's default.
+        // When --all is given, every individually named flag is ignored.
         if (cliOptions.enableAll) {
             builder.enablePlayerNameAnonymization(true)
                 .enablePlayerPositionRenaming(true)
@@ -266,6 +264,7 @@ public class HandConverterCLI {
                 .enableChipNormalizationToBb(true)
                 .enableStackDescriptions(true)
                 .enableHandDescriptions(true)
+                .stopAfterHeroFoldOrAllIn(true)
                 .enablePostFlopPositionDescriptions(true)
                 .addPostActionPotSize(true)
                 .addPotFractionDescriptions(true)

@@ -22,6 +22,7 @@ public class GameConverter {
         // before shorter ones, e.g. HI_LO_OMAHA_6 before HI_LO_OMAHA and OMAHA_6 before OMAHA.
         if (s.contains("HI_LO_POT_LIMIT_OMAHA_6")) return Game.HI_LO_OMAHA_6;
         if (s.contains("HI_LO_POT_LIMIT_OMAHA_5")) return Game.HI_LO_OMAHA_5;
+        if (s.contains("HI_LO_POT_LIMIT_OMAHA")) return Game.HI_LO_OMAHA;
         if (s.contains("HI_LO_LIMIT_OMAHA")) return Game.HI_LO_OMAHA;
         if (s.contains("HI_LO_NO_LIMIT_OMAHA")) return Game.HI_LO_OMAHA;
 
