@@ -117,7 +117,7 @@ public class GameHeaderMapper {
             }
 
             // HeroFinishPosition / HeroPrize — only when output is not stopped after the hero's fold or all-in.
-            if (!options.isStopAfterHeroFoldOrAllIn() && pcpHand.getHero() != null) {
+            if (!(options.isStopAfterHeroFoldOrAllIn() && RoundDataMapper.heroFoldedOrAllIn(pcpHand)) && pcpHand.getHero() != null) {
                 // finish is an array whose first element is the Integer position and second is the
                 // Double prize. The casts fail if either type differs.
                 Object[] finish = extras.finish(pcpHand.getHero()

@@ -59,7 +59,7 @@ public class GameResultsMapper {
     public void mapResults(Hand pcpHand, HandHistory belsaLixHandHistory, PlayerMetadataService playerMetadata,
             Long finalPotParserUnits) {
         // When output stops after the hero's fold or all-in, no Showdown is set at all.
-        if (options.isStopAfterHeroFoldOrAllIn()) {
+        if (options.isStopAfterHeroFoldOrAllIn() && RoundDataMapper.heroFoldedOrAllIn(pcpHand)) {
             return;
         }
 
@@ -86,8 +86,8 @@ public class GameResultsMapper {
         Map<String, com.belsalix.hand.schema.entities.Hand> handMap = new HashMap<>();
 
         // Players are found through their actions, so one player appears many times. The map is
-        // keyed by anonymized name, so each player keeps a single entry, and a later action's
-        // description can overwrite an earlier one.
+        // keyed by anonymized name, so each player keeps a single entry; a later action's
+        // description can overwrite an earlier one, and a later action without one keeps it.
         for (PlayerAction playerAction : pcpHand.getAllActions()) {
             com.belsalix.hand.schema.entities.Hand hand = new com.belsalix.hand.schema.entities.Hand();
             if (pcpHand.getCardsMap().get(playerAction.getPlayer()) == null) {
@@ -99,8 +99,10 @@ public class GameResultsMapper {
                 hand.setCards(CardConverter.convertPcpCardsToBelsaLixCards(cards));
                 if (playerAction.getDescription() != null) {
                     hand.setDescription(playerAction.getDescription());
+                    handMap.put(playerMetadata.getAnonymizedName(playerAction), hand);
+                } else {
+                    handMap.putIfAbsent(playerMetadata.getAnonymizedName(playerAction), hand);
                 }
-                handMap.put(playerMetadata.getAnonymizedName(playerAction), hand);
             }
         }
         showdown.setHands(handMap);

@@ -6,8 +6,12 @@ import com.pokercopilot.parser.model.PlayerAction;
 import com.pokercopilot.parser.model.SeatPlayer;
 import com.belsalix.hand.mapper.config.ConversionOptions;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class PlayerMetadataService {
     public static final String HERO_NAME = "Hero";
@@ -83,12 +87,12 @@ public class PlayerMetadataService {
     }
 
     /**
-     * Replacement goes in map order, so a name like Villain1 can be replaced inside Villain10
-     * before Villain10 itself is reached.
+     * Replacement goes from the longest name down, so a name like Villain1 is never replaced
+     * inside Villain10.
      */
     public String deAnonymiseString(String input) {
         String deAnonStr = input;
-        for (Player player : anonymousPlayerNameMap.keySet()) {
+        for (Player player : longestNameFirst(anonymousPlayerNameMap::get)) {
             deAnonStr = deAnonStr.replace(anonymousPlayerNameMap.get(player), player.getName());
         }
         return deAnonStr;
@@ -96,9 +100,15 @@ public class PlayerMetadataService {
 
     public String anonymiseString(String input) {
         String anonStr = input;
-        for (Player player : anonymousPlayerNameMap.keySet()) {
+        for (Player player : longestNameFirst(Player::getName)) {
             anonStr = anonStr.replace(player.getName(), anonymousPlayerNameMap.get(player));
         }
         return anonStr;
+    }
+
+    private List<Player> longestNameFirst(Function<Player, String> name) {
+        List<Player> players = new ArrayList<>(anonymousPlayerNameMap.keySet());
+        players.sort(Comparator.comparingInt((Player player) -> name.apply(player).length()).reversed());
+        return players;
     }
 }

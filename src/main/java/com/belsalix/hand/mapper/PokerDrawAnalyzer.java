@@ -4,6 +4,7 @@ import com.belsalix.hand.schema.entities.Card;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -187,13 +188,15 @@ public class PokerDrawAnalyzer {
                 // The loop bound keeps i + 3 inside the list, so at least four ranks of one suit
                 // are needed.
                 for (int i = 0; i < ranks.size() - 3; i++) {
-                    // Check for four consecutive ranks (Open-Ended Straight Flush Draw)
-                    if (ranks.get(i + 3) - ranks.get(i) == 3) {
+                    // Check for four consecutive ranks (Open-Ended Straight Flush Draw) that a hole
+                    // card is part of
+                    if (ranks.get(i + 3) - ranks.get(i) == 3 && holeCardOfSuitIn(entry.getKey(), ranks.subList(i, i + 4))) {
                         return "Open-ended Straight Flush Draw";  // Open-ended draw (e.g., 5, 6, 7, 8)
                     }
-                    // Check for low-end open-ended draw (e.g., A, 2, 3, 4)
+                    // A, 2, 3, 4 is completed by a 5 only, so it is no open-ended draw; the gutshot
+                    // check reports it
                     if (ranks.get(i) == 2 && ranks.get(i + 1) == 3 && ranks.get(i + 2) == 4 && ranks.contains(14)) {
-                        return "Open-ended Straight Flush Draw";  // Low-end draw (e.g., A, 2, 3, 4)
+                        return null;
                     }
                 }
             }
@@ -208,8 +211,8 @@ public class PokerDrawAnalyzer {
             List<Integer> ranks = entry.getValue();
             if (ranks.size() >= 4) {
                 Collections.sort(ranks);
-                // Needs five same-suit ranks for any pattern to fit, since isDoubleGutshot indexes
-                // up to position 4.
+                // Needs five same-suit ranks for any pattern to fit, since the shortest pattern of
+                // isDoubleGutshot holds five ranks.
                 if (isDoubleGutshot(ranks)) {
                     return "Double Gutshot Straight Flush Draw";
                 }
@@ -238,7 +241,7 @@ public class PokerDrawAnalyzer {
                     // of 3 ends the check with null rather than trying later windows or suits.
                     if (highCard - lowCard <= 4) {
                         // Check if there's exactly one card missing to complete the straight flush
-                        if (highCard - lowCard == 4) {
+                        if (highCard - lowCard == 4 && holeCardOfSuitIn(entry.getKey(), ranks.subList(i, i + 4))) {
                             // We have a straight flush draw missing one card
                             if (ranks.get(i + 3) == 14) {  // If the highest card is an Ace
                                 return "Straight Flush Draw (High End)";
@@ -368,7 +371,7 @@ public class PokerDrawAnalyzer {
 
                     // Example: 5-6-8-9 of one suit against window 5-9 gives four matches with 7
                     // missing.
-                    if (intersection.size() == 4) {  // 4 out of 5 cards are present
+                    if (intersection.size() == 4 && holeCardOfSuitIn(entry.getKey(), intersection)) {  // 4 out of 5 cards are present
                         // Find the missing card
                         neededRanks.removeAll(rankSet);
                         // missingCard is computed but not used in the returned label.
@@ -384,7 +387,7 @@ public class PokerDrawAnalyzer {
                 Set<Integer> intersectionWheel = new HashSet<>(wheelRanks);
                 intersectionWheel.retainAll(rankSet);
 
-                if (intersectionWheel.size() == 4) {
+                if (intersectionWheel.size() == 4 && holeCardOfSuitIn(entry.getKey(), intersectionWheel)) {
                     return "Gutshot Straight Flush Draw";
                 }
             }
@@ -483,23 +486,22 @@ public class PokerDrawAnalyzer {
 
     // Helper function to identify a Double Gutshot Straight Draw
     private boolean isDoubleGutshot(List<Integer> ranks) {
-        // Index patterns into the sorted ranks to compare
+        // Rank offsets from the lowest rank of each pattern: two inside gaps, each filled by a
+        // different rank, e.g. 5-7-8-9-J needs a 6 or a 10
         int[][] patterns = {
-                {0, 1, 3, 4},
-                {0, 2, 3, 4},
-                {0, 1, 2, 4}
+                {0, 2, 3, 4, 6},
+                {0, 1, 3, 4, 6, 7},
+                {0, 1, 2, 4, 6, 7, 8}
         };
 
-        // Iterate through each pattern
+        // Iterate through each pattern, from every rank held as its lowest rank
         for (int[] pattern : patterns) {
-            // Skips patterns that would index past the list, so fewer than five distinct ranks
-            // never match.
-            if (pattern[3] < ranks.size()) {
-                int gap1 = ranks.get(pattern[1]) - ranks.get(pattern[0]);
-                int gap2 = ranks.get(pattern[3]) - ranks.get(pattern[2]);
-
-                // Two connected pairs of ranks separated by exactly one missing rank
-                if (gap1 == 1 && gap2 == 1 && ranks.get(pattern[2]) - ranks.get(pattern[1]) == 2) {
+            for (int low : ranks) {
+                boolean allHeld = true;
+                for (int offset : pattern) {
+                    allHeld &= ranks.contains(low + offset);
+                }
+                if (allHeld) {
                     return true;
                 }
             }
@@ -526,10 +528,14 @@ public class PokerDrawAnalyzer {
         for (int i = 0; i < rankList.size() - 3; i++) {
             int lowRank = rankList.get(i);
             int highRank = rankList.get(i + 3);
+            // A run of four ending at the ace, J-Q-K-A or A-2-3-4, is filled at one end only, like
+            // a gutshot; the open-ended check leaves it here.
+            boolean aceEndedRun = highRank - lowRank == 3 && (highRank == 14 || lowRank == 1);
 
-            // Four distinct ranks spanning five values must miss exactly one, so missingCount is
-            // always 1 at this point.
-            if (highRank - lowRank == 4) {
+            // Four distinct ranks spanning five values must miss exactly one. A hole card must lie
+            // in the window, so a draw from the board alone does not count.
+            if ((highRank - lowRank == 4 || aceEndedRun)
+                    && holeRanks.stream().anyMatch(rank -> rank >= lowRank && rank <= highRank)) {
                 // We have a gutshot if there is exactly one missing rank
                 int missingRank = -1;
                 int missingCount = 0;
@@ -540,7 +546,7 @@ public class PokerDrawAnalyzer {
                     }
                 }
 
-                if (missingCount == 1) {
+                if (missingCount == 1 || aceEndedRun) {
                     // We have a gutshot straight draw. Now determine whether it's "Low End" or "Inside"
                     if (holeRanks.contains(lowRank)) {
                         return "Low-end Gutshot Straight Draw";
@@ -673,6 +679,11 @@ public class PokerDrawAnalyzer {
             }
         }
         return ranks;
+    }
+
+    // Whether a hole card of the suit holds one of the ranks, so that the draw is not the board's alone
+    private boolean holeCardOfSuitIn(char suit, Collection<Integer> ranks) {
+        return holeCards.stream().anyMatch(card -> card.suit.code == suit && ranks.contains(card.rank.value));
     }
 
     private Map<Character, List<Integer>> groupRanksBySuit() {

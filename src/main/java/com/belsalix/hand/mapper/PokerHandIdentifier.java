@@ -201,7 +201,9 @@ public class PokerHandIdentifier {
             }
         }
         
-        // Reduced set of possible hole combinations (one per rank combination)
+        // Reduced set of possible hole combinations (one per rank combination). A suit the board
+        // holds three or more of can still make a flush, so cards of it are kept apart by suit.
+        Map<Character, List<Card>> boardSuits = groupBySuit(communityCards);
         Set<String> seenRankCombos = new HashSet<>();
         List<List<Card>> possibleHoleCards = new ArrayList<>();
         
@@ -213,8 +215,11 @@ public class PokerHandIdentifier {
                 int rank1 = card1.rank.value;
                 int rank2 = card2.rank.value;
                 
-                // The key is order-independent, e.g. 13 and 9 both give "9_13".
-                String rankCombo = rank1 < rank2 ? (rank1 + "_" + rank2) : (rank2 + "_" + rank1);
+                String key1 = rank1 + (boardSuits.getOrDefault(card1.suit.code, List.of()).size() >= 3 ? "" + card1.suit.code : "");
+                String key2 = rank2 + (boardSuits.getOrDefault(card2.suit.code, List.of()).size() >= 3 ? "" + card2.suit.code : "");
+                // The key is order-independent, e.g. 13 and 9 both give "13_9", and 13 of hearts on
+                // a three-heart board with 9 gives "13h_9".
+                String rankCombo = key1.compareTo(key2) < 0 ? (key1 + "_" + key2) : (key2 + "_" + key1);
                 
                 if (!seenRankCombos.contains(rankCombo)) {
                     seenRankCombos.add(rankCombo);
@@ -555,8 +560,8 @@ public class PokerHandIdentifier {
     }
 
     /**
-     * With two sets among 7 cards, only count==2 ranks are taken as the pair, so "Jacks Full of
-     * Fours" can ignore a second set. With no count-2 rank this falls back to "Full House".
+     * With two sets among 7 cards, the lower set gives the pair, as in "Jacks Full of Fours". With
+     * no such rank this falls back to "Full House".
      */
     private static String describeFullHouse(List<Card> cards) {
         Map<Integer, Integer> rankCounts = countRanks(cards);
@@ -565,6 +570,7 @@ public class PokerHandIdentifier {
         
         for (Map.Entry<Integer, Integer> entry : rankCounts.entrySet()) {
             if (entry.getValue() == 3) {
+                pairRank = Math.max(pairRank, Math.min(threeRank, entry.getKey()));
                 threeRank = Math.max(threeRank, entry.getKey());
             } else if (entry.getValue() == 2) {
                 pairRank = Math.max(pairRank, entry.getKey());
@@ -879,8 +885,10 @@ public class PokerHandIdentifier {
     private static boolean hasFullHouse(List<Card> cards) {
         if (cards.size() < 5) return false;
         Map<Integer, Integer> rankCounts = countRanks(cards);
-        // With fewer than 5 cards a full house is impossible, so those are rejected early.
-        return rankCounts.containsValue(3) && rankCounts.containsValue(2);
+        // With fewer than 5 cards a full house is impossible, so those are rejected early. Among 7
+        // cards a second set gives the pair as well.
+        return rankCounts.containsValue(3)
+                && (rankCounts.containsValue(2) || Collections.frequency(rankCounts.values(), 3) > 1);
     }
 
     private static boolean hasFlush(List<Card> cards) {

@@ -122,9 +122,9 @@ public class RoundDataMapper {
         // net of any un-called bet returned during the hand.
         this.finalPot = potTracker.contestablePot();
 
-        // If stopAfterHeroFoldOrAllIn is enabled, determine the last voluntary hero action
-        // in the CONVERTED BelsaLix rounds, then truncate.
-        if (options.isStopAfterHeroFoldOrAllIn()) {
+        // If stopAfterHeroFoldOrAllIn is enabled and the hero folded or went all-in, determine the
+        // last voluntary hero action in the CONVERTED BelsaLix rounds, then truncate.
+        if (options.isStopAfterHeroFoldOrAllIn() && heroFoldedOrAllIn(pcpHand)) {
             HeroLastActionInfo heroActionInfo = findHeroLastActionInConvertedRounds(rounds, pcpHand.getHero(), playerMetadata);
             if (heroActionInfo != null) {
                 rounds = truncateRoundsAfterHeroAction(rounds, heroActionInfo);
@@ -521,6 +521,21 @@ public class RoundDataMapper {
     static boolean isAllIn(Player player, List<PlayerAction> actions) {
         for (PlayerAction action : actions) {
             if (action.getPlayer().equals(player) && action.isAllIn()) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * Checks if the hero folded or went all-in, the decisions after which output may stop
+     * @param pcpHand PCP Hand
+     * @return true if the hero folded or went all-in
+     */
+    static boolean heroFoldedOrAllIn(Hand pcpHand) {
+        for (PlayerAction action : pcpHand.getAllActions()) {
+            if (action.getPlayer().equals(pcpHand.getHero())
+                    && (action.getActionType() == PlayerActionType.FOLDS || action.isAllIn())) {
                 return true;
             }
         }

@@ -99,7 +99,7 @@ final class TablePositions {
         List<String> posters = new ArrayList<>();
         List<String> bigPosters = new ArrayList<>();
         Set<String> straddles = new HashSet<>();
-        for (PlayerAction a : hand.getBlindsAndAntes()) {
+        for (PlayerAction a : hand.getBlindsAndAntes() == null ? Collections.<PlayerAction>emptyList() : hand.getBlindsAndAntes()) {
             String name = a.getPlayer().getName();
             if (!active.contains(name)) {
                 continue;

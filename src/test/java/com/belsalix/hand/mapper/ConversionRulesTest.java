@@ -153,9 +153,17 @@ class ConversionRulesTest {
     }
 
     @Test
-    void stopAfterTheHerosAllIn() {
-        JsonNode json = Hands.convert(Hands.parse(Hands.TOURNAMENT),
-                ConversionOptions.builder().stopAfterHeroFoldOrAllIn(true).build());
+    void stopAfterTheHerosFoldOrAllIn() {
+        ConversionOptions stop = ConversionOptions.builder().stopAfterHeroFoldOrAllIn(true).build();
+        JsonNode folded = Hands.convert(Hands.cash("Seat 1: A ($100 in chips)", "Seat 2: B ($100 in chips)",
+                "A: posts small blind $1", "B: posts big blind $2", "*** HOLE CARDS ***", "Dealt to B [7h 2d]",
+                "A: raises $4 to $6", "B: folds", "Uncalled bet ($4) returned to A", "A collected $4 from pot"), stop);
+        assertEquals(1, folded.get("Rounds").size());
+        assertEquals("FOLDS", action(folded, 0, 3).get("Action").asText());
+        assertEquals(4, folded.get("Rounds").get(0).get("Actions").size());
+        assertTrue(folded.get("Showdown").isNull());
+
+        JsonNode json = Hands.convert(Hands.parse(Hands.TOURNAMENT), stop);
         JsonNode rounds = json.get("Rounds");
         assertEquals(1, rounds.size());
         JsonNode last = rounds.get(0).get("Actions").get(rounds.get(0).get("Actions").size() - 1);

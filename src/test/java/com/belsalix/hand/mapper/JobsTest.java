@@ -54,11 +54,14 @@ class JobsTest {
         assertEquals("3-Bet, Cold 3-Bet", rounds.get(0).get("Actions").get(3).get("ActionDescription").asText());
         assertEquals(19.5, rounds.get(1).get("Pot").asDouble());
         assertEquals("[\"Kh\",\"7c\",\"2d\"]", rounds.get(1).get("Board").toString());
-        // --all stops after the hero's last decision, the river call: no shows, no showdown.
+        // The hero neither folds nor goes all-in, so --all keeps the hand whole: shows and showdown.
         JsonNode river = rounds.get(3).get("Actions");
-        assertEquals("CALLS", river.get(river.size() - 1).get("Action").asText());
-        assertEquals("Hero", river.get(river.size() - 1).get("Player").asText());
-        assertTrue(json.get("Showdown").isNull());
+        assertEquals("SHOWS", river.get(river.size() - 1).get("Action").asText());
+        assertEquals("Hero", json.get("Showdown").get("Winner").get("Player").asText());
+        // The hero's all-in ends the tournament hand's output under --all.
+        Path allIn = tmp.resolve("all-in.json");
+        HandConverterCLI.main(new String[]{"--all", "--output", allIn.toString(), Hands.TOURNAMENT.toString()});
+        assertEquals(1, Hands.readJson(allIn).get("Rounds").size());
 
         Path plain = tmp.resolve("plain.json");
         HandConverterCLI.main(new String[]{"--output", plain.toString(), Hands.CASH.toString()});
@@ -109,6 +112,14 @@ class JobsTest {
         assertEquals("ChipLeader Carl", converter.getPlayerByAnonymizedName("Villain1").getName());
         assertEquals("BigStackBo called Dealer Dora", converter.deanonymizeTextAnalysis("Villain3 called Villain2"));
         assertEquals(305000L, converter.getFinalContestedPot());
+
+        // A later action without a description keeps the shown hand's description.
+        JsonNode shown = Hands.convert(Hands.cash("Seat 1: A ($100 in chips)", "Seat 2: B ($100 in chips)",
+                "A: posts small blind $1", "B: posts big blind $2", "*** HOLE CARDS ***",
+                "A: raises $98 to $100 and is all-in", "B: calls $98 and is all-in", "B: shows [Kd Qd] (high card King)",
+                "*** FLOP *** [Kh 7c 2d]", "*** TURN *** [Kh 7c 2d] [9s]", "*** RIVER *** [Kh 7c 2d 9s] [4h]",
+                "B: shows [Kd Qd]", "B collected $200 from pot"));
+        assertEquals("high card King", shown.get("Showdown").get("Hands").get("B").get("Description").asText());
     }
 
     @Test
@@ -185,6 +196,11 @@ class JobsTest {
                 new String[]{"Ah", "4d"}, new String[]{"4c", "Kh", "Qh", "Jh", "2h"}, PokerVariant.HOLDEM_WITH_HOLE));
         assertEquals("Bottom Pair with Top Kicker", PokerHandIdentifier.identifyHand(
                 new String[]{"2h", "Ac"}, new String[]{"2d", "7s", "9c", "Kd"}, PokerVariant.HOLDEM_EXCLUSIVE));
+        assertEquals("Jacks Full of Fours", PokerHandIdentifier.identifyHand(
+                new String[]{"Jh", "Jd"}, new String[]{"Jc", "4s", "4d", "4h", "9c"}, PokerVariant.TEXAS_HOLDEM));
+        // Ace-high spade flushes beat it, so it is no nut flush.
+        assertEquals("King-High Flush", PokerHandIdentifier.identifyHand(
+                new String[]{"Ks", "3s"}, new String[]{"Qs", "Js", "2s", "7d", "9c"}, PokerVariant.HOLDEM_EXCLUSIVE));
         assertTrue(PokerHandIdentifier.compareHands(cards("Ah", "Ad", "Kc"), cards("Kh", "Kd", "Ac"), false) > 0);
         assertEquals(0, PokerHandIdentifier.compareHands(cards("Ah", "Ad", "Kc"), cards("As", "Ac", "Qc"), true));
         assertTrue(PokerHandIdentifier.compareHands(cards("Ah", "Ad", "Kc"), cards("As", "Ac", "Qc"), false) > 0);

@@ -33,6 +33,8 @@ class PartsTest {
         assertEquals(Game.HI_LO_OMAHA, GameConverter.fromPcpToBelsaLix(GameType.HI_LO_POT_LIMIT_OMAHA));
         assertEquals(Game.HI_LO_OMAHA_COURCHEVEL, GameConverter.fromPcpToBelsaLix("HI_LO_POT_LIMIT_OMAHA_COURCHEVEL"));
         assertEquals(Game.OMAHA_6, GameConverter.fromPcpToBelsaLix("cap_no_limit_omaha_6"));
+        assertEquals(Game.HI_LO_OMAHA_5, GameConverter.fromPcpToBelsaLix("HI_LO_LIMIT_OMAHA_5"));
+        assertEquals(Game.HI_LO_OMAHA_6, GameConverter.fromPcpToBelsaLix("HI_LO_NO_LIMIT_OMAHA_6"));
         assertEquals(Game.OMAHA, GameConverter.fromPcpToBelsaLix(GameType.POT_LIMIT_OMAHA));
         assertEquals(Game.TEXAS_HOLDEM, GameConverter.fromPcpToBelsaLix(GameType.LIMIT_TEXAS_HOLDEM));
         assertNull(GameConverter.fromPcpToBelsaLix("SEVEN_CARD_STUD"));
@@ -155,5 +157,10 @@ class PartsTest {
         assertEquals("Royal Flush Draw", new PokerDrawAnalyzer(cards("Ah", "Kh"), cards("Qh", "Jh", "2c")).analyzeDraws());
         assertEquals("Two Overcards", new PokerDrawAnalyzer(cards("Ah", "Kd"), cards("7c", "5d", "2s")).analyzeDraws());
         assertEquals("No Draw", new PokerDrawAnalyzer(cards("3h", "2d"), cards("Kc", "9d", "7s")).analyzeDraws());
+        assertEquals("Double Gutshot Straight Draw", new PokerDrawAnalyzer(cards("5h", "7d"), cards("8c", "9s", "Jh")).analyzeDraws());
+        // J-Q-K-A is filled by a 10 only, like a gutshot.
+        assertEquals("Low-end Gutshot Straight Draw", new PokerDrawAnalyzer(cards("Jh", "2d"), cards("Qc", "Ks", "Ah")).analyzeDraws());
+        // The gutshot 5-6-8-9 lies on the board alone.
+        assertEquals("One Overcard", new PokerDrawAnalyzer(cards("Kh", "2d"), cards("5c", "6s", "8h", "9d")).analyzeDraws());
     }
 }

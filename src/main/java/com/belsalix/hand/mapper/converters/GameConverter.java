@@ -23,6 +23,8 @@ public class GameConverter {
         if (s.contains("HI_LO_POT_LIMIT_OMAHA_6")) return Game.HI_LO_OMAHA_6;
         if (s.contains("HI_LO_POT_LIMIT_OMAHA_5")) return Game.HI_LO_OMAHA_5;
         if (s.contains("HI_LO_POT_LIMIT_OMAHA")) return Game.HI_LO_OMAHA;
+        if (s.contains("HI_LO_LIMIT_OMAHA_6") || s.contains("HI_LO_NO_LIMIT_OMAHA_6")) return Game.HI_LO_OMAHA_6;
+        if (s.contains("HI_LO_LIMIT_OMAHA_5") || s.contains("HI_LO_NO_LIMIT_OMAHA_5")) return Game.HI_LO_OMAHA_5;
         if (s.contains("HI_LO_LIMIT_OMAHA")) return Game.HI_LO_OMAHA;
         if (s.contains("HI_LO_NO_LIMIT_OMAHA")) return Game.HI_LO_OMAHA;
 
