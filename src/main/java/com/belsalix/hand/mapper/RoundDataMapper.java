@@ -533,13 +533,9 @@ public class RoundDataMapper {
      * @return true if the hero folded or went all-in
      */
     static boolean heroFoldedOrAllIn(Hand pcpHand) {
-        for (PlayerAction action : pcpHand.getAllActions()) {
-            if (action.getPlayer().equals(pcpHand.getHero())
-                    && (action.getActionType() == PlayerActionType.FOLDS || action.isAllIn())) {
-                return true;
-            }
-        }
-        return false;
+        Player hero = pcpHand.getHero();
+        return hero != null && (isAllIn(hero, pcpHand.getAllActions())
+                || !getNonFoldedPlayers(pcpHand, pcpHand.getAllActions()).contains(hero));
     }
     
     /**
