@@ -157,10 +157,10 @@ class ActionLabeller {
             if (raisesBefore == 1 && !lessThanAFullRaise) {
                 labels.add("3-Bet");
             }
-            Integer chk = lastCheckIndex.get(player);
+            Integer lastCheck = lastCheckIndex.get(player);
             // A raise is a Check-Raise only if a bet came after this player's last check on the
             // same street.
-            if (chk != null && lastBetIndex > chk) {
+            if (lastCheck != null && lastBetIndex > lastCheck) {
                 labels.add("Check-Raise");
             }
             // The tolerance is 5% of the last increment, with a floor of 1 unit. For example, a

@@ -20,7 +20,7 @@ import com.belsalix.hand.schema.entities.HandHistory;
  * - BlindLevel, IsKnockout
  * - HeroFinishPosition, HeroPrize
  * 
- * For PcpToBelsaLixMapper
+ * For PcpToBelsaLixConverter
  */
 public class GameHeaderMapper {
 
@@ -86,7 +86,7 @@ public class GameHeaderMapper {
     /**
      * Header extras parsed from the raw handHistoryText header block.
      */
-    private void mapHeaderExtras(Hand pcpHand, HandHistory ssh, double bigBlindBase) {
+    private void mapHeaderExtras(Hand pcpHand, HandHistory belsaLixHandHistory, double bigBlindBase) {
         HeaderExtrasParser extras = new HeaderExtrasParser(pcpHand.getHandHistoryText());
 
         // Table ante, if any.
@@ -95,16 +95,16 @@ public class GameHeaderMapper {
             double anteBase = ConversionUtils.convertMonetaryValue(anteCents);
             // The ante is normalised only when the big blind is positive. This avoids the
             // exception normalizeToBigBlind throws on a zero big blind.
-            ssh.setAnte(options.isEnableChipNormalizationToBb() && bigBlindBase > 0
+            belsaLixHandHistory.setAnte(options.isEnableChipNormalizationToBb() && bigBlindBase > 0
                     ? ConversionUtils.normalizeToBigBlind(anteBase, bigBlindBase)
                     : anteBase);
         }
 
-        ssh.setTableSize(extras.tableSize());
-        ssh.setCurrency(extras.currency());
+        belsaLixHandHistory.setTableSize(extras.tableSize());
+        belsaLixHandHistory.setCurrency(extras.currency());
 
         if (pcpHand.isTournament()) {
-            ssh.setBlindLevel(extras.blindLevel());
+            belsaLixHandHistory.setBlindLevel(extras.blindLevel());
 
             // IsKnockout — only set true; left unset when there is no knockout signal.
             boolean koWin = pcpHand.getBounties() != null && !pcpHand.getBounties()
@@ -113,7 +113,7 @@ public class GameHeaderMapper {
                     .getDescription();
             if (koWin || !extras.seatBounties()
                     .isEmpty() || HeaderExtrasParser.namesAKnockout(desc)) {
-                ssh.setKnockout(true);
+                belsaLixHandHistory.setKnockout(true);
             }
 
             // HeroFinishPosition / HeroPrize — only when output is not stopped after the hero's fold or all-in.
@@ -123,8 +123,8 @@ public class GameHeaderMapper {
                 Object[] finish = extras.finish(pcpHand.getHero()
                         .getName());
                 if (finish != null) {
-                    ssh.setHeroFinishPosition((Integer) finish[0]);
-                    ssh.setHeroPrize((Double) finish[1]);
+                    belsaLixHandHistory.setHeroFinishPosition((Integer) finish[0]);
+                    belsaLixHandHistory.setHeroPrize((Double) finish[1]);
                 }
             }
         }

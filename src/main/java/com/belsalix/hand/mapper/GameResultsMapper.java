@@ -25,7 +25,7 @@ import java.util.Map;
  * - Cards per player
  * - Winners from the result declarations
  * 
- * For PcpToBelsaLixMapper
+ * For PcpToBelsaLixConverter
  * 
  * - Pot: total pot including rake when available, otherwise the supplied final pot
  *   or the per-street reconstruction

@@ -130,10 +130,10 @@ public class HandConverterCLI {
 			}
 
 			// Parse hand history using PCP parser
-			FileDetector loaderInfo = FileDetector.findFileDetectorFor(handContent);
+			FileDetector fileDetector = FileDetector.findFileDetectorFor(handContent);
 			// Only the first hand in the file is converted; any later hands in the same input are
 			// ignored.
-			Hand hand = loaderInfo.parseFirst(handContent);
+			Hand hand = fileDetector.parseFirst(handContent);
 			
 			// A null result means the detected format could not read a hand, and that is reported
 			// apart from the general exception path below.

@@ -158,8 +158,8 @@ final class TablePositions {
         // Heads-up names the table as two players even when a third player sits in the order;
         // otherwise, with six dealt in and both blinds known, four non-blind players plus two
         // gives six.
-        int n = headsUp ? 2 : preflopFirst.size() + 2;
-        TablePositions sp = new TablePositions(resolved, clockwise, bb, sb, n);
+        int tableSizeForNaming = headsUp ? 2 : preflopFirst.size() + 2;
+        TablePositions tablePositions = new TablePositions(resolved, clockwise, bb, sb, tableSizeForNaming);
 
         for (int i = 0; i < posters.size(); i++) {
             String p = posters.get(i);
@@ -175,20 +175,20 @@ final class TablePositions {
                 dead = alsoBig || i > 0;
             }
             if (dead) {
-                sp.deadSmallBlindPosters.add(p);
+                tablePositions.deadSmallBlindPosters.add(p);
             }
         }
 
         if (resolved) {
-            sp.positions.put(bb, Position.BIG_BLIND);
+            tablePositions.positions.put(bb, Position.BIG_BLIND);
             if (headsUp) {
                 // Heads-up, the small blind is also the button.
-                sp.positions.put(preflopFirst.isEmpty() ? sb : preflopFirst.get(0), Position.BUTTON);
+                tablePositions.positions.put(preflopFirst.isEmpty() ? sb : preflopFirst.get(0), Position.BUTTON);
             } else {
                 if (sb != null) {
-                    sp.positions.put(sb, Position.SMALL_BLIND);
+                    tablePositions.positions.put(sb, Position.SMALL_BLIND);
                 }
-                Position[] map = {
+                Position[] positionsFromButton = {
                     Position.BUTTON, Position.CUT_OFF, Position.CUT_OFF_MINUS_1,
                     Position.CUT_OFF_MINUS_2, Position.CUT_OFF_MINUS_3,
                     Position.CUT_OFF_MINUS_4, Position.CUT_OFF_MINUS_5,
@@ -199,13 +199,13 @@ final class TablePositions {
                     // players give positions CUT_OFF_MINUS_1, CUT_OFF and BUTTON.
                     int fromBtn = preflopFirst.size() - 1 - i;
                     // Any player more than nine seats from the button gets no position.
-                    if (fromBtn < map.length) {
-                        sp.positions.put(preflopFirst.get(i), map[fromBtn]);
+                    if (fromBtn < positionsFromButton.length) {
+                        tablePositions.positions.put(preflopFirst.get(i), positionsFromButton[fromBtn]);
                     }
                 }
             }
         }
-        return sp;
+        return tablePositions;
     }
 
     /**
