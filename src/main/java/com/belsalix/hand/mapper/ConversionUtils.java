@@ -37,7 +37,7 @@ public class ConversionUtils {
      */
     public static double convertMonetaryValue(long pcpValue) {
         // Parser units are hundredths, e.g. 250 becomes 2.5.
-        return (double) pcpValue / VAL_DIVISOR;
+        return pcpValue / VAL_DIVISOR;
     }
 
     /**

@@ -372,11 +372,6 @@ public class PokerDrawAnalyzer {
                     // Example: 5-6-8-9 of one suit against window 5-9 gives four matches with 7
                     // missing.
                     if (intersection.size() == 4 && holeCardOfSuitIn(entry.getKey(), intersection)) {  // 4 out of 5 cards are present
-                        // Find the missing card
-                        neededRanks.removeAll(rankSet);
-                        // missingCard is computed but not used in the returned label.
-                        int missingCard = neededRanks.iterator().next();
-
                         // Return the gutshot straight flush draw
                         return "Gutshot Straight Flush Draw";
                     }
@@ -537,12 +532,10 @@ public class PokerDrawAnalyzer {
             if ((highRank - lowRank == 4 || aceEndedRun)
                     && holeRanks.stream().anyMatch(rank -> rank >= lowRank && rank <= highRank)) {
                 // We have a gutshot if there is exactly one missing rank
-                int missingRank = -1;
                 int missingCount = 0;
                 for (int rank = lowRank; rank <= highRank; rank++) {
                     if (!ranks.contains(rank)) {
                         missingCount++;
-                        missingRank = rank;
                     }
                 }
 

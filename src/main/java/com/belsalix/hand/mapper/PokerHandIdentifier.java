@@ -539,7 +539,7 @@ public class PokerHandIdentifier {
                     // findHighestCardInStraight never returns 1 for a straight, because the wheel
                     // tops out at 5, so this only matters for a failed search.
                     String highCardName = highCard == 1 ? 
-                        Rank.fromValue(14).fullName :  // Ace
+                        Rank.ACE.fullName :
                         Rank.fromValue(highCard).fullName;
                     return String.format("%s-High Straight Flush", highCardName);
                 }
@@ -607,11 +607,11 @@ public class PokerHandIdentifier {
         
         // A low Ace is stored as 1, display it as Ace
         String highCardName = highCard == 1 ? 
-            Rank.fromValue(14).fullName :  // Ace
+            Rank.ACE.fullName :
             Rank.fromValue(highCard).fullName;
         
         String lowCardName = lowCard == 1 ? 
-            Rank.fromValue(14).fullName :  // Ace (low end)
+            Rank.ACE.fullName :
             Rank.fromValue(lowCard).fullName;
         
         return String.format("%s to %s Straight", highCardName, lowCardName);
@@ -786,7 +786,7 @@ public class PokerHandIdentifier {
         } else {
             return String.format("%s with a %s Kicker", 
                 pairPosition,
-                Rank.fromValue(kicker.rank.value).fullName);
+                kicker.rank.fullName);
         }
     }
 

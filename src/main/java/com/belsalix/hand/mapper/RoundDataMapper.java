@@ -760,7 +760,7 @@ public class RoundDataMapper {
             action.setActionDescription(description);
             return;
         }
-        boolean alreadyPresent = java.util.Arrays.asList(current.split(", ")).contains(description);
+        boolean alreadyPresent = Arrays.asList(current.split(", ")).contains(description);
         if (!alreadyPresent) {
             action.setActionDescription(current + ", " + description);
         }
@@ -853,7 +853,7 @@ public class RoundDataMapper {
         }
         // Locale.US keeps the decimal point a dot, so stripping the trailing zeros and the final
         // dot works whatever the default locale is.
-        String formatted = String.format(java.util.Locale.US, rounded < 10.0 ? "%.2f" : "%.1f", rounded);
+        String formatted = String.format(Locale.US, rounded < 10.0 ? "%.2f" : "%.1f", rounded);
         return formatted.replaceAll("0+$", "").replaceAll("\\.$", "");
     }
 
@@ -921,7 +921,7 @@ public class RoundDataMapper {
         odds = odds.setScale(precision, RoundingMode.HALF_UP);
         double roundedDecimalOdds = odds.doubleValue();
 
-        String potOddsExplanation = String.format(java.util.Locale.US,
+        String potOddsExplanation = String.format(Locale.US,
             "%s %.2f into pot of %.2f (total pot after: %.2f) = %." + precision + "f",
             getActionDescription(actionType), amountToCallOrBet, potBeforeAction, actualPotAfterAction, roundedDecimalOdds);
 
@@ -930,14 +930,14 @@ public class RoundDataMapper {
             potOddsExplanation += " | Main pot only: the caller is all-in for less than the bet and cannot win the side pot";
         } else if (isCall && opponentExcess > 0 && step.callerAllInForLess) {
             // The un-callable remainder is noted, not priced.
-            potOddsExplanation += String.format(java.util.Locale.US,
+            potOddsExplanation += String.format(Locale.US,
                 " | The bet is counted only up to the caller's stack: %.2f of it cannot be called and is not in the pot",
                 toDisplayUnits(opponentExcess, bigBlindBase));
         }
 
         // Cap notice for a bet/raise no opponent can fully call.
         if (!isCall && step.capped()) {
-            potOddsExplanation += String.format(java.util.Locale.US,
+            potOddsExplanation += String.format(Locale.US,
                 " | Only %.2f can be called by any opponent; the other %.2f is not in the pot",
                 amountToCallOrBet, toDisplayUnits(step.rawPut - step.effectivePut, bigBlindBase));
         }
@@ -1010,11 +1010,11 @@ public class RoundDataMapper {
         
         // Returns a note based on pot odds and the adjusted thresholds
         if (decimalPotOdds <= veryAutomaticCallThreshold) {
-            return String.format(java.util.Locale.US, "Automatic call (%.0f:1 pot odds)", 1.0 / decimalPotOdds);
+            return String.format(Locale.US, "Automatic call (%.0f:1 pot odds)", 1.0 / decimalPotOdds);
         } else if (decimalPotOdds <= clearCallThreshold) {
-            return String.format(java.util.Locale.US, "Clear call (%.0f:1 pot odds)", 1.0 / decimalPotOdds);
+            return String.format(Locale.US, "Clear call (%.0f:1 pot odds)", 1.0 / decimalPotOdds);
         } else if (decimalPotOdds <= easyCallThreshold) {
-            return String.format(java.util.Locale.US, "Easy call (%.0f:1 pot odds)", 1.0 / decimalPotOdds);
+            return String.format(Locale.US, "Easy call (%.0f:1 pot odds)", 1.0 / decimalPotOdds);
         }
         
         return null;

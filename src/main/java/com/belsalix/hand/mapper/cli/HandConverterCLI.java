@@ -35,7 +35,7 @@ import java.nio.file.Paths;
  */
 public class HandConverterCLI {
 
-    private static final String USAGE = "" +
+    private static final String USAGE =
         "Usage: java -cp <classpath> com.belsalix.hand.mapper.cli.HandConverterCLI [options] <input-file>\n" +
         "\n" +
         "Options:\n" +

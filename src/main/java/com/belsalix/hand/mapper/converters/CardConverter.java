@@ -11,8 +11,7 @@ public class CardConverter {
      */
     public static com.belsalix.hand.schema.entities.Card convertPcpCardToBelsaLixCard(com.pokercopilot.parser.model.Card pcpCard) {
         if (pcpCard == null) return null;
-        com.belsalix.hand.schema.entities.Card schemaCard = new com.belsalix.hand.schema.entities.Card(pcpCard.toString());
-        return schemaCard;
+        return new com.belsalix.hand.schema.entities.Card(pcpCard.toString());
     }
 
     /**
