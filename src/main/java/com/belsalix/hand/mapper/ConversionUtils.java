@@ -122,8 +122,8 @@ public class ConversionUtils {
         long pot = sumOfAntes(hand);
         List<PlayerAction> blindsAndPreFlopActions = getBlindsAndPreflopActions(hand);
 
-        for (SeatPlayer playersAtSeat : hand.getSeatPlayer()) {
-            Player player = playersAtSeat.getPlayer();
+        for (SeatPlayer seatPlayer : hand.getSeatPlayer()) {
+            Player player = seatPlayer.getPlayer();
             // Each street's contribution is taken per seated player. A player whose actions are
             // all under a name that is not seated adds nothing.
             pot = pot + betOnStreet(player, blindsAndPreFlopActions, hand);
@@ -144,8 +144,8 @@ public class ConversionUtils {
         long pot = sumOfAntes(hand);
         List<PlayerAction> blindsAndPreFlopActions = getBlindsAndPreflopActions(hand);
 
-        for (SeatPlayer playersAtSeat : hand.getSeatPlayer()) {
-            Player player = playersAtSeat.getPlayer();
+        for (SeatPlayer seatPlayer : hand.getSeatPlayer()) {
+            Player player = seatPlayer.getPlayer();
             pot = pot + betOnStreet(player, blindsAndPreFlopActions, hand)
                     + betOnStreet(player, hand.getFlopActions(), hand);
         }
@@ -164,8 +164,8 @@ public class ConversionUtils {
         long pot = sumOfAntes(hand);
         List<PlayerAction> blindsAndPreFlopActions = getBlindsAndPreflopActions(hand);
 
-        for (SeatPlayer playersAtSeat : hand.getSeatPlayer()) {
-            Player player = playersAtSeat.getPlayer();
+        for (SeatPlayer seatPlayer : hand.getSeatPlayer()) {
+            Player player = seatPlayer.getPlayer();
             pot = pot + betOnStreet(player, blindsAndPreFlopActions, hand)
                     + betOnStreet(player, hand.getFlopActions(), hand)
                     + betOnStreet(player, hand.getTurnActions(), hand);
@@ -185,8 +185,8 @@ public class ConversionUtils {
         long pot = sumOfAntes(hand);
         List<PlayerAction> blindsAndPreFlopActions = getBlindsAndPreflopActions(hand);
 
-        for (SeatPlayer playersAtSeat : hand.getSeatPlayer()) {
-            Player player = playersAtSeat.getPlayer();
+        for (SeatPlayer seatPlayer : hand.getSeatPlayer()) {
+            Player player = seatPlayer.getPlayer();
             pot = pot + betOnStreet(player, blindsAndPreFlopActions, hand)
                     + betOnStreet(player, hand.getFlopActions(), hand)
                     + betOnStreet(player, hand.getTurnActions(), hand)
